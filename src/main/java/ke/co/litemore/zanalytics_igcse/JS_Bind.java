@@ -52,10 +52,10 @@ public class JS_Bind {
 
             }
             File filePath = resolveInDownloads(fileName);
-            FileOutputStream os = new FileOutputStream(filePath, true);
-            os.write(image_data);
-            os.flush();
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(filePath, true)) {
+                os.write(image_data);
+                os.flush();
+            }
             // The file is always offered with the xlsx MIME type, whatever the name's extension.
             showNotification(fileName, filePath, XLSX);
             showToast("Download Complete");
@@ -85,9 +85,9 @@ public class JS_Bind {
         Uri path = Uri.fromFile(filePath);
         MimeTypeMap myMime = MimeTypeMap.getSingleton();
         String mimeType = myMime.getMimeTypeFromExtension(fileType);
-        Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
+        Intent pdfIntent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         pdfIntent.setDataAndType(path, mimeType);
-        PendingIntent pdfPendingIntent = PendingIntent.getActivity(context, 1, pdfIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pdfPendingIntent = PendingIntent.getActivity(context, 1, pdfIntent, 0);
         // Notification Builder to build notification
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(applicationContext)
                 .setSmallIcon(R.drawable.ic_download_complete)

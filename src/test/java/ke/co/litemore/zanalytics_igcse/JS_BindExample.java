@@ -4,7 +4,6 @@ package ke.co.litemore.zanalytics_igcse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
-import android.content.Intent;
 import android.os.Environment;
 import android.util.Base64;
 import java.io.File;
@@ -32,9 +31,8 @@ public class JS_BindExample {
         }
         Notification n = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1);
         if (n != null) {
-            Intent i = shadowOf(n.contentIntent).getSavedIntent();
             System.out.println("Notification: " + shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText()
-                    + ", opens " + i.getAction() + " " + i.getData() + " " + i.getType());
+                    + ", opens " + shadowOf(n.contentIntent).getSavedIntent());
         }
         System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
     }

@@ -43,6 +43,7 @@ public class JS_BindTest {
         assertEquals("Download complete", shadowOf(n).getContentText());
         Intent intent = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
         assertEquals(Uri.fromFile(file), intent.getData());
         assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", intent.getType());
     }
