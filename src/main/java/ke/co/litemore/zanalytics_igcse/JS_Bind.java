@@ -40,7 +40,7 @@ public class JS_Bind {
             // Only this exact data-URL prefix is stripped; any other prefix stays in the string
             // given to the decoder.
             String file_data = fileAsBase64.replace("data:application/octet-stream;base64,","");
-            byte[] image_data = Base64.decode(file_data, Base64.DEFAULT);
+            byte[] fileBytes = Base64.decode(file_data, Base64.DEFAULT);
             File file = resolveInDownloads(fileName);
             try {
                 // The stream below opens in append mode, so an existing file is removed first;
@@ -53,7 +53,7 @@ public class JS_Bind {
             }
             File filePath = resolveInDownloads(fileName);
             try (FileOutputStream os = new FileOutputStream(filePath, true)) {
-                os.write(image_data);
+                os.write(fileBytes);
                 os.flush();
             }
             // The file is always offered with the xlsx MIME type, whatever the name's extension.
@@ -85,15 +85,15 @@ public class JS_Bind {
         Uri path = Uri.fromFile(filePath);
         MimeTypeMap myMime = MimeTypeMap.getSingleton();
         String mimeType = myMime.getMimeTypeFromExtension(fileType);
-        Intent pdfIntent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        pdfIntent.setDataAndType(path, mimeType);
-        PendingIntent pdfPendingIntent = PendingIntent.getActivity(context, 1, pdfIntent, 0);
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        viewIntent.setDataAndType(path, mimeType);
+        PendingIntent viewPendingIntent = PendingIntent.getActivity(context, 1, viewIntent, 0);
         // Notification Builder to build notification
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(applicationContext)
                 .setSmallIcon(R.drawable.ic_download_complete)
                 .setContentTitle(title)
                 .setContentText("Download complete")
-                .setContentIntent(pdfPendingIntent)
+                .setContentIntent(viewPendingIntent)
                 .setAutoCancel(true);
 
         // Notification id 1 is fixed, so each download replaces the previous notification.
